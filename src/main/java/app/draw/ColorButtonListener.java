@@ -1,0 +1,57 @@
+package app.draw;
+
+import android.view.View;
+
+import com.eonmind.penlayer.OverlayService;
+
+/**
+ * Selects a colour and its tool. If a selection exists, it is recoloured instead.
+ */
+public final class ColorButtonListener implements View.OnClickListener {
+    public final int colorResId;
+    public final int toolIndex;
+    public final OverlayController owner;
+
+    public ColorButtonListener(OverlayController overlayController, int colorResId, int toolIndex) {
+        this.owner = overlayController;
+        this.colorResId = colorResId;
+        this.toolIndex = toolIndex;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        OverlayController overlayController = this.owner;
+        M0.c_2.e(overlayController, "this$0");
+        int color = x.b.a(overlayController.service, this.colorResId);
+        OverlayService overlayService = overlayController.inkHost;
+        PenCanvasView penCanvasView = overlayService.inkView;
+        if (penCanvasView == null) {
+            // This throws when inkView has not been assigned.
+            M0.c_2.g("inkView");
+            throw null;
+        }
+        // When a selection was recoloured, the current tool and colour stay as they are.
+        if (penCanvasView.recolorSelection(color)) {
+            return;
+        }
+        // Drag mode is left first: the undo button's tint is restored and lasso is turned off
+        // before the tool switches.
+        if (overlayController.dragging) {
+            overlayController.dragging = false;
+            overlayController.undoButton.setColorFilter(overlayController.defaultTint);
+            PenCanvasView lassoView = overlayService.inkView;
+            if (lassoView == null) {
+                M0.c_2.g("inkView");
+                throw null;
+            }
+            lassoView.setLassoMode(false);
+        }
+        overlayController.selectToolView(this.toolIndex);
+        PenCanvasView colorView = overlayService.inkView;
+        if (colorView == null) {
+            M0.c_2.g("inkView");
+            throw null;
+        }
+        colorView.setColor(color);
+    }
+}

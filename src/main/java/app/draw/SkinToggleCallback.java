@@ -1,0 +1,36 @@
+package app.draw;
+
+import android.widget.Toast;
+
+import com.eonmind.penlayer.OverlayService;
+
+/**
+ * Receives the new eraser mode, updates inkActive and the pen tint, and shows a toast. Nothing
+ * happens when the toolbar is null.
+ */
+public final class SkinToggleCallback extends M0.d_2 implements L0.p_2, L0.l_2 {
+    public SkinToggleCallback(OverlayService overlayService) {
+        this.service = overlayService;
+        super();
+    }
+
+    public final OverlayService service;
+
+    public Object b(Object obj) {
+        String message;
+        boolean booleanValue = (Boolean) obj;
+        OverlayController overlayController = this.service.toolbar;
+        if (overlayController != null) {
+            overlayController.inkActive = booleanValue;
+            overlayController.updatePenTint();
+            if (booleanValue) {
+                message = "已切到 局部橡皮（绿）";
+            } else {
+                message = "已切到 整条橡皮（蓝）";
+            }
+            // A duration of 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(overlayController.service, message, 0).show();
+        }
+        return H0.c_2.c;
+    }
+}
