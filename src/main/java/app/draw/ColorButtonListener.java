@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.eonmind.penlayer.OverlayService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Selects a colour and its tool. If a selection exists, it is recoloured instead.
  */
@@ -21,13 +23,13 @@ public final class ColorButtonListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         OverlayController overlayController = this.owner;
-        M0.c_2.e(overlayController, "this$0");
-        int color = x.b.a(overlayController.service, this.colorResId);
+        Intrinsics.checkNotNullParameter(overlayController, "this$0");
+        int color = overlayController.service.getColor(this.colorResId);
         OverlayService overlayService = overlayController.inkHost;
         PenCanvasView penCanvasView = overlayService.inkView;
         if (penCanvasView == null) {
             // This throws when inkView has not been assigned.
-            M0.c_2.g("inkView");
+            Intrinsics.throwUninitializedPropertyAccessException("inkView");
             throw null;
         }
         // When a selection was recoloured, the current tool and colour stay as they are.
@@ -41,7 +43,7 @@ public final class ColorButtonListener implements View.OnClickListener {
             overlayController.undoButton.setColorFilter(overlayController.defaultTint);
             PenCanvasView lassoView = overlayService.inkView;
             if (lassoView == null) {
-                M0.c_2.g("inkView");
+                Intrinsics.throwUninitializedPropertyAccessException("inkView");
                 throw null;
             }
             lassoView.setLassoMode(false);
@@ -49,7 +51,7 @@ public final class ColorButtonListener implements View.OnClickListener {
         overlayController.selectToolView(this.toolIndex);
         PenCanvasView colorView = overlayService.inkView;
         if (colorView == null) {
-            M0.c_2.g("inkView");
+            Intrinsics.throwUninitializedPropertyAccessException("inkView");
             throw null;
         }
         colorView.setColor(color);

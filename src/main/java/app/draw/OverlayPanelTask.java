@@ -2,16 +2,20 @@ package app.draw;
 
 import com.eonmind.penlayer.OverlayService;
 
-public final class OverlayPanelTask extends M0.d_2 implements L0.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class OverlayPanelTask extends Lambda implements Function0 {
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
         final OverlayService overlayService = this.service;
         switch (kind) {
             case 0:
                 // Kind 0 returns four resolved colours, in the order listed rather than in
                 // resource-id order.
-                return new int[]{x.b.a(overlayService, 2131034208), x.b.a(overlayService, 2131034210), x.b.a(overlayService, 2131034209), x.b.a(overlayService, 2131034211)};
+                return new int[]{overlayService.getColor(2131034208), overlayService.getColor(2131034210), overlayService.getColor(2131034209), overlayService.getColor(2131034211)};
             default:
                 // Any other kind collapses the slider panel; 8 is View.GONE. It then closes the
                 // colour picker when the toolbar is open.
@@ -27,11 +31,11 @@ public final class OverlayPanelTask extends M0.d_2 implements L0.a_2 {
                         overlayController.hideColorPicker();
                     } else if (!panelWasShown) {
                         // When nothing was open, input focus is left unchanged.
-                        return H0.c_2.c;
+                        return Unit.INSTANCE;
                     }
                     overlayController.setInputFocus(false);
                 }
-                return H0.c_2.c;
+                return Unit.INSTANCE;
         }
     }
 
@@ -39,8 +43,8 @@ public final class OverlayPanelTask extends M0.d_2 implements L0.a_2 {
     public final OverlayService service;
 
     public OverlayPanelTask(OverlayService overlayService, int kind) {
+        super(0);
         this.kind = kind;
         this.service = overlayService;
-        super();
     }
 }

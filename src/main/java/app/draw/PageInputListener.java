@@ -4,6 +4,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Applies a typed brush size when the editor action fires, then releases input focus. The action
@@ -22,8 +24,8 @@ public final boolean onEditorAction(TextView textView, final int actionId, final
     Intrinsics.checkNotNullParameter(this$0, "this$0");
     final String string = textView.getText().toString();
     Intrinsics.checkNotNullParameter((Object)string, "<this>");
-    if (10 > new P0.c_2(2, 36, 1).b) {
-        throw new IllegalArgumentException("radix 10 was not in valid range " + new P0.c_2(2, 36, 1));
+    if (10 > new IntRange(2, 36).getLast()) {
+        throw new IllegalArgumentException("radix 10 was not in valid range " + new IntRange(2, 36));
     }
     final int length = string.length();
     Integer clamp = null;
@@ -101,7 +103,7 @@ public final boolean onEditorAction(TextView textView, final int actionId, final
         parsed = null;
     }
     if (parsed != null) {
-        clamp = A.c_2.q(parsed, 1, 100);
+        clamp = RangesKt.coerceIn((int) parsed, 1, 100);
     }
     if (clamp != null) {
         // Typed sizes run one above the bar progress: "42" sets progress 41. This path passes true

@@ -6,6 +6,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A kind of 0 tries to snap the current stroke to a recognised shape. Any other kind toggles the
  * area eraser.
@@ -24,7 +29,7 @@ public final class ShapeTask implements Runnable {
         PenCanvasView view = this.view;
         switch (this.kind) {
             case 0:
-                M0.c_2.e(view, "this$0");
+                Intrinsics.checkNotNullParameter(view, "this$0");
                 // Once a stroke is snapped, ignoreMoves is set, so the same stroke is not
                 // converted again while the flag holds.
                 if (view.eraserActive || view.ignoreMoves) {
@@ -98,8 +103,8 @@ public final class ShapeTask implements Runnable {
                             for (int i = 1; i < size; i++) {
                                 pathLength += (float) Math.hypot(((PointF) filtered.get(i)).x - ((PointF) filtered.get(i - 1)).x, ((PointF) filtered.get(i)).y - ((PointF) filtered.get(i - 1)).y);
                             }
-                            PointF first = (PointF) I0.c_2.u0(filtered);
-                            PointF last = (PointF) I0.c_2.v0(filtered);
+                            PointF first = (PointF) CollectionsKt.first(filtered);
+                            PointF last = (PointF) CollectionsKt.last(filtered);
                             // A path that ends near its start: triangle, rectangle or ellipse
                             if (((float) Math.hypot(last.x - first.x, last.y - first.y)) < maxSide * 0.3f && pathLength > maxSide * 1.6f) {
                                 double sumX = 0.0d;
@@ -153,13 +158,13 @@ public final class ShapeTask implements Runnable {
                                 float tolerance = diagonal * 0.055f;
                                 List<PointF> simplified = androidx.emoji2.text.i_2.Z(filtered, tolerance);
                                 if (simplified.size() >= 2) {
-                                    PointF head = (PointF) I0.c_2.u0(simplified);
-                                    PointF tail = (PointF) I0.c_2.v0(simplified);
+                                    PointF head = (PointF) CollectionsKt.first(simplified);
+                                    PointF tail = (PointF) CollectionsKt.last(simplified);
                                     // The end repeats the start, so the duplicate last vertex is
                                     // dropped. A drawn triangle then counts 3 vertices.
                                     if (((float) Math.hypot(head.x - tail.x, head.y - tail.y)) < tolerance) {
                                         List<PointF> withoutLast = simplified.subList(0, simplified.size() - 1);
-                                        M0.c_2.e(withoutLast, "<this>");
+                                        Intrinsics.checkNotNullParameter(withoutLast, "<this>");
                                         ArrayList copy = new ArrayList(withoutLast.size());
                                         for (PointF point : withoutLast) {
                                             copy.add(new PointF(point.x, point.y));
@@ -177,7 +182,7 @@ public final class ShapeTask implements Runnable {
                                 if (simplified.size() != 3 || cornerHits > 3) {
                                     if (cornerHits >= 4 || simplified.size() == 4) {
                                         // The first corner is repeated so the outline closes.
-                                        shape = I0.d_2.t0(new PointF[]{new PointF(minX, minY), new PointF(maxX, minY), new PointF(maxX, maxY), new PointF(minX, maxY), new PointF(minX, minY)});
+                                        shape = ArraysKt.toList(new PointF[]{new PointF(minX, minY), new PointF(maxX, minY), new PointF(maxX, maxY), new PointF(minX, maxY), new PointF(minX, minY)});
                                     } else if (roundness < 0.3f && cornerHits <= 1) {
                                         // An aspect of 0.8 or more becomes a circle whose radius
                                         // averages the half sides. A 100×90 box gives 47.5.
@@ -191,7 +196,7 @@ public final class ShapeTask implements Runnable {
                                 } else {
                                     ArrayList closedPath = new ArrayList(simplified.size() + 1);
                                     closedPath.addAll(simplified);
-                                    closedPath.add(new PointF(((PointF) I0.c_2.u0(simplified)).x, ((PointF) I0.c_2.u0(simplified)).y));
+                                    closedPath.add(new PointF(((PointF) CollectionsKt.first(simplified)).x, ((PointF) CollectionsKt.first(simplified)).y));
                                     shape = closedPath;
                                 }
                             } else if (((float) Math.hypot(last.x - first.x, last.y - first.y)) >= minSize) {
@@ -214,7 +219,7 @@ public final class ShapeTask implements Runnable {
                                 // The stroke is accepted as a line when the largest deviation is
                                 // under 7.5% of the chord. A chord of 400 allows up to 30.
                                 if (maxDeviation / ((float) Math.hypot(dx, dy)) < 0.075f) {
-                                    shape = I0.d_2.t0(new PointF[]{new PointF(first.x, first.y), new PointF(last.x, last.y)});
+                                    shape = ArraysKt.toList(new PointF[]{new PointF(first.x, first.y), new PointF(last.x, last.y)});
                                 }
                             }
                         }
@@ -263,15 +268,15 @@ public final class ShapeTask implements Runnable {
                 }
                 return;
             default:
-                M0.c_2.e(view, "this$0");
+                Intrinsics.checkNotNullParameter(view, "this$0");
                 view.hoverPending = false;
                 view.hoverActive = true;
                 // The new value is passed to the listener, when one is set.
                 boolean enabled = !view.areaEraser;
                 view.areaEraser = enabled;
-                L0.l_2 eraserTypeListener = view.eraserTypeListener;
+                Function1 eraserTypeListener = view.eraserTypeListener;
                 if (eraserTypeListener != null) {
-                    eraserTypeListener.b(enabled);
+                    eraserTypeListener.invoke(enabled);
                     return;
                 }
                 return;

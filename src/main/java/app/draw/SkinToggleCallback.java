@@ -4,19 +4,23 @@ import android.widget.Toast;
 
 import com.eonmind.penlayer.OverlayService;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Receives the new eraser mode, updates inkActive and the pen tint, and shows a toast. Nothing
  * happens when the toolbar is null.
  */
-public final class SkinToggleCallback extends M0.d_2 implements L0.p_2, L0.l_2 {
+public final class SkinToggleCallback extends Lambda implements Function1 {
     public SkinToggleCallback(OverlayService overlayService) {
+        super(1);
         this.service = overlayService;
-        super();
     }
 
     public final OverlayService service;
 
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         String message;
         boolean booleanValue = (Boolean) obj;
         OverlayController overlayController = this.service.toolbar;
@@ -31,6 +35,6 @@ public final class SkinToggleCallback extends M0.d_2 implements L0.p_2, L0.l_2 {
             // A duration of 0 is Toast.LENGTH_SHORT.
             Toast.makeText(overlayController.service, message, 0).show();
         }
-        return H0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -13,6 +13,7 @@ import com.eonmind.penlayer.OverlayService;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Handles every toolbar button; index picks the action. Indices 0 to 12 have their own case, and
@@ -44,7 +45,7 @@ public final void onClick(View view) {
         final ProgressBar brushSeekBar = this$0.brushSeekBar;
         // Steps the brush size down by one. The same value goes to the bar and to
         // applyBrushProgress, so the two stay in step.
-        final int clamp = A.c_2.q(brushSeekBar.getProgress() - 1, 0, 99);
+        final int clamp = RangesKt.coerceIn(brushSeekBar.getProgress() - 1, 0, 99);
         brushSeekBar.setProgress(clamp);
         this$0.applyBrushProgress(clamp, false);
         break;
@@ -53,7 +54,7 @@ public final void onClick(View view) {
         final OverlayController this$0 = this.panel;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         final ProgressBar brushSeekBar = this$0.brushSeekBar;
-        final int clamp = A.c_2.q(brushSeekBar.getProgress() + 1, 0, 99);
+        final int clamp = RangesKt.coerceIn(brushSeekBar.getProgress() + 1, 0, 99);
         brushSeekBar.setProgress(clamp);
         this$0.applyBrushProgress(clamp, false);
         return;

@@ -3,6 +3,8 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 /**
  * Reads and writes id-tagged sections in a Parcel. Each section starts with an int size, then an
  * int id, and the size counts from the start of that header.
@@ -18,10 +20,10 @@ public final class ParcelSectionReader extends DelayedAction {
     public int currentKey = -1;
 
     public ParcelSectionReader(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new m.b(), new m.b(), new m.b());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
-    public ParcelSectionReader(Parcel parcel, int start, int end, String prefix, m.b firstCache, m.b secondCache, m.b thirdCache) {
+    public ParcelSectionReader(Parcel parcel, int start, int end, String prefix, ArrayMap firstCache, ArrayMap secondCache, ArrayMap thirdCache) {
         super(firstCache, secondCache, thirdCache);
         this.parcel = parcel;
         this.start = start;
