@@ -139,9 +139,6 @@ public final class OverlayController {
             return true;
         });
 
-        for (ImageView button : new ImageView[]{toggleButton, eraserButton, undoButton}) {
-            button.setColorFilter(defaultTint);
-        }
         saveButton.setColorFilter(getSelectedColor());
         updatePenTint();
         updateColorSwatches();
@@ -152,7 +149,8 @@ public final class OverlayController {
     private static WindowManager.LayoutParams overlayParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
         return params;
     }
