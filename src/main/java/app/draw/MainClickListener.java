@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.eonmind.penlayer.MainActivity;
+import com.eonmind.penlayer.MainActivityTask;
 import com.eonmind.penlayer.OverlayService;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -69,7 +70,7 @@ public final class MainClickListener implements View.OnClickListener {
                         throw null;
                     }
                     // The follow-up runs 300 ms after the start or stop request.
-                    toggleButton.postDelayed(new C0.g(10, mainActivity), 300L);
+                    toggleButton.postDelayed(new MainActivityTask(10, mainActivity), 300L);
                 }
                 break;
             }

@@ -156,7 +156,7 @@ public final class ShapeTask implements Runnable {
                                 // The tolerance is 5.5% of the diagonal. A 300×400 box gives a
                                 // diagonal of 500 and a tolerance of 27.5.
                                 float tolerance = diagonal * 0.055f;
-                                List<PointF> simplified = androidx.emoji2.text.i_2.Z(filtered, tolerance);
+                                List<PointF> simplified = ShapeGeometry.simplify(filtered, tolerance);
                                 if (simplified.size() >= 2) {
                                     PointF head = (PointF) CollectionsKt.first(simplified);
                                     PointF tail = (PointF) CollectionsKt.last(simplified);
@@ -188,9 +188,9 @@ public final class ShapeTask implements Runnable {
                                         // averages the half sides. A 100×90 box gives 47.5.
                                         if (aspect >= 0.8f) {
                                             float radius = (width + height) / 4.0f;
-                                            shape = androidx.emoji2.text.i_2.t(midX, midY, radius, radius);
+                                            shape = ShapeGeometry.ellipse(midX, midY, radius, radius);
                                         } else {
-                                            shape = androidx.emoji2.text.i_2.t(midX, midY, width / 2.0f, height / 2.0f);
+                                            shape = ShapeGeometry.ellipse(midX, midY, width / 2.0f, height / 2.0f);
                                         }
                                     }
                                 } else {
@@ -246,7 +246,7 @@ public final class ShapeTask implements Runnable {
                                 int steps = (int) (distance / step);
                                 for (int s = 1; s <= steps; s++) {
                                     float fraction = (s * step) / distance;
-                                    resampled.add(new PointF(X.d_2.d(current.x, previous.x, fraction, previous.x), X.d_2.d(current.y, previous.y, fraction, previous.y)));
+                                    resampled.add(new PointF(ShapeGeometry.lerp(current.x, previous.x, fraction, previous.x), ShapeGeometry.lerp(current.y, previous.y, fraction, previous.y)));
                                     if (s == steps) {
                                         break;
                                     }

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.draw;
 
 import android.graphics.PointF;
 
@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * Geometry helpers for ShapeTask.
  */
-public final class i_2 {
+public final class ShapeGeometry {
     /** Douglas-Peucker simplification: keeps both ends and every point farther than tolerance. */
-    public static List<PointF> Z(List<PointF> points, float tolerance) {
+    public static List<PointF> simplify(List<PointF> points, float tolerance) {
         if (points.size() < 3) {
             return new ArrayList<>(points);
         }
@@ -34,9 +34,9 @@ public final class i_2 {
         }
         List<PointF> result = new ArrayList<>();
         if (maxDistance > tolerance) {
-            result.addAll(Z(points.subList(0, farthest + 1), tolerance));
+            result.addAll(simplify(points.subList(0, farthest + 1), tolerance));
             result.remove(result.size() - 1);
-            result.addAll(Z(points.subList(farthest, points.size()), tolerance));
+            result.addAll(simplify(points.subList(farthest, points.size()), tolerance));
         } else {
             result.add(first);
             result.add(last);
@@ -45,7 +45,7 @@ public final class i_2 {
     }
 
     /** Points around an ellipse, closed like the rectangle outline: the last point is the first. */
-    public static List<PointF> t(float cx, float cy, float rx, float ry) {
+    public static List<PointF> ellipse(float cx, float cy, float rx, float ry) {
         int count = 48;
         List<PointF> result = new ArrayList<>(count + 1);
         for (int i = 0; i <= count; i++) {
@@ -53,5 +53,10 @@ public final class i_2 {
             result.add(new PointF(cx + rx * (float) Math.cos(angle), cy + ry * (float) Math.sin(angle)));
         }
         return result;
+    }
+
+    /** Linear interpolation as ShapeTask calls it: (a - b) * f + c. */
+    public static float lerp(float a, float b, float f, float c) {
+        return (a - b) * f + c;
     }
 }

@@ -1,15 +1,13 @@
-package C0;
-
-import com.eonmind.penlayer.MainActivity;
+package com.eonmind.penlayer;
 
 /**
  * A posted action picked by kind. Kind 10 refreshes MainActivity's status.
  */
-public final class g implements Runnable {
+public final class MainActivityTask implements Runnable {
     public final int kind;
-    public final Object target;
+    public final MainActivity target;
 
-    public g(int kind, Object target) {
+    public MainActivityTask(int kind, MainActivity target) {
         this.kind = kind;
         this.target = target;
     }
@@ -17,7 +15,7 @@ public final class g implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (this.kind == 10) {
-            ((MainActivity) this.target).refreshStatus();
+            this.target.refreshStatus();
         }
     }
 }
