@@ -36,11 +36,11 @@ public final class ColorButtonListener implements View.OnClickListener {
         if (penCanvasView.recolorSelection(color)) {
             return;
         }
-        // Drag mode is left first: the undo button's tint is restored and lasso is turned off
+        // Drag mode is left first: the lasso button's tint is restored and lasso is turned off
         // before the tool switches.
         if (overlayController.dragging) {
             overlayController.dragging = false;
-            overlayController.undoButton.setColorFilter(overlayController.defaultTint);
+            overlayController.lassoButton.setColorFilter(overlayController.defaultTint);
             PenCanvasView lassoView = overlayService.inkView;
             if (lassoView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("inkView");

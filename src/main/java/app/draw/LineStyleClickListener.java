@@ -26,7 +26,7 @@ public final void onClick(View view) {
     this$0.selectedIndex = style;
     if (this$0.dragging) {
         this$0.dragging = false;
-        this$0.undoButton.setColorFilter(this$0.defaultTint);
+        this$0.lassoButton.setColorFilter(this$0.defaultTint);
         final PenCanvasView inkView = this$0.inkHost.inkView;
         if (inkView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("inkView");

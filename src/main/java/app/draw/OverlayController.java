@@ -36,10 +36,10 @@ public final class OverlayController {
     public final View sliderRow;
     public final View colorRow;
     public final SeekBar brushSeekBar;
-    public final ImageView toggleButton;
-    public final ImageView eraserButton;
-    public final ImageView undoButton;
-    public final ImageView saveButton;
+    public final ImageView sliderButton;
+    public final ImageView colorButton;
+    public final ImageView lassoButton;
+    public final ImageView drawButton;
     public final int defaultTint;
     public boolean dragging;
     public boolean panelShown;
@@ -53,9 +53,9 @@ public final class OverlayController {
     /** The chosen line style. */
     public int selectedIndex;
 
-    public final View historyUndoButton;
-    public final View historyRedoButton;
-    private final ImageView penKindButton;
+    public final View undoButton;
+    public final View redoButton;
+    private final ImageView eraserButton;
     private final EditText sizeField;
     private final View[] swatches = new View[COLOR_IDS.length];
     private final View[] styleButtons;
@@ -75,13 +75,13 @@ public final class OverlayController {
         colorRow = panelView.findViewById(R.id.color_row);
         brushSeekBar = panelView.findViewById(R.id.brush_seek);
         sizeField = panelView.findViewById(R.id.size_field);
-        toggleButton = panelView.findViewById(R.id.slider_button);
-        eraserButton = panelView.findViewById(R.id.color_button);
-        penKindButton = panelView.findViewById(R.id.eraser_button);
-        undoButton = panelView.findViewById(R.id.lasso_button);
-        saveButton = panelView.findViewById(R.id.draw_button);
-        historyUndoButton = panelView.findViewById(R.id.undo_button);
-        historyRedoButton = panelView.findViewById(R.id.redo_button);
+        sliderButton = panelView.findViewById(R.id.slider_button);
+        colorButton = panelView.findViewById(R.id.color_button);
+        eraserButton = panelView.findViewById(R.id.eraser_button);
+        lassoButton = panelView.findViewById(R.id.lasso_button);
+        drawButton = panelView.findViewById(R.id.draw_button);
+        undoButton = panelView.findViewById(R.id.undo_button);
+        redoButton = panelView.findViewById(R.id.redo_button);
 
         int[] buttonIds = {R.id.size_field, R.id.minus_button, R.id.plus_button, R.id.color_button, R.id.eraser_button,
                 R.id.lasso_button, R.id.clear_button, R.id.undo_button, R.id.redo_button, R.id.draw_button,
@@ -89,7 +89,7 @@ public final class OverlayController {
         for (int i = 0; i < buttonIds.length; i++) {
             panelView.findViewById(buttonIds[i]).setOnClickListener(new ToolbarClickListener(this, i));
         }
-        toggleButton.setOnClickListener(new ToolbarClickListener(this, 13));
+        sliderButton.setOnClickListener(new ToolbarClickListener(this, 13));
         brushSeekBar.setOnSeekBarChangeListener(new PageSeekListener(this));
         sizeField.setOnEditorActionListener(new PageInputListener(this));
 
@@ -139,7 +139,7 @@ public final class OverlayController {
             return true;
         });
 
-        saveButton.setColorFilter(getSelectedColor());
+        drawButton.setColorFilter(getSelectedColor());
         updatePenTint();
         updateColorSwatches();
         applyBrushProgress(brushSeekBar.getProgress(), false);
@@ -159,10 +159,10 @@ public final class OverlayController {
     public void selectToolView(int toolIndex) {
         selectedTool = toolIndex;
         if (toolbarOpen) {
-            eraserButton.setColorFilter(getSelectedColor());
+            colorButton.setColorFilter(getSelectedColor());
         }
         if (collapsing) {
-            saveButton.setColorFilter(getSelectedColor());
+            drawButton.setColorFilter(getSelectedColor());
         }
         updateColorSwatches();
     }
@@ -184,7 +184,7 @@ public final class OverlayController {
     public void hideColorPicker() {
         toolbarOpen = false;
         colorRow.setVisibility(View.GONE);
-        eraserButton.setColorFilter(defaultTint);
+        colorButton.setColorFilter(defaultTint);
     }
 
     /** Brush size is progress + 1; the size field shows it. */
@@ -213,7 +213,7 @@ public final class OverlayController {
 
     /** Green for the area eraser, blue for the whole-stroke eraser. */
     public void updatePenTint() {
-        penKindButton.setColorFilter(service.getColor(inkActive ? R.color.pen_green : R.color.pen_blue));
+        eraserButton.setColorFilter(service.getColor(inkActive ? R.color.pen_green : R.color.pen_blue));
     }
 
     /** Minimizes to the bubble, or restores the panel from it. */

@@ -25,7 +25,7 @@ public final class OverlayPanelTask extends Lambda implements Function0 {
                     if (panelWasShown) {
                         overlayController.panelShown = false;
                         overlayController.sliderRow.setVisibility(8);
-                        overlayController.toggleButton.setColorFilter(overlayController.defaultTint);
+                        overlayController.sliderButton.setColorFilter(overlayController.defaultTint);
                     }
                     if (overlayController.toolbarOpen) {
                         overlayController.hideColorPicker();

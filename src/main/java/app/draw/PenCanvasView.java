@@ -404,8 +404,8 @@ public final class PenCanvasView extends View {
     public void notifyHistoryChanged() {
         OverlayController toolbar = ((OverlayService) getContext()).toolbar;
         if (toolbar != null) {
-            toolbar.historyUndoButton.setAlpha(undoStack.isEmpty() ? 0.4f : 1.0f);
-            toolbar.historyRedoButton.setAlpha(redoStack.isEmpty() ? 0.4f : 1.0f);
+            toolbar.undoButton.setAlpha(undoStack.isEmpty() ? 0.4f : 1.0f);
+            toolbar.redoButton.setAlpha(redoStack.isEmpty() ? 0.4f : 1.0f);
         }
     }
 }

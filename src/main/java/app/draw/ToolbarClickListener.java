@@ -71,7 +71,7 @@ public final void onClick(View view) {
         if (!toolbarOpen) {
             this$0.panelShown = false;
             this$0.sliderRow.setVisibility(8);
-            this$0.toggleButton.setColorFilter(this$0.defaultTint);
+            this$0.sliderButton.setColorFilter(this$0.defaultTint);
         }
         if (this$0.toolbarOpen) {
             visibility = 0;
@@ -88,7 +88,7 @@ public final void onClick(View view) {
         }
         // While the row is open this button shows the selected colour; otherwise it gets the
         // default tint.
-        this$0.eraserButton.setColorFilter(selectedColor);
+        this$0.colorButton.setColorFilter(selectedColor);
         this$0.updateColorSwatches();
         break;
     }
@@ -132,7 +132,7 @@ public final void onClick(View view) {
         else {
             selectedColor2 = this$0.defaultTint;
         }
-        this$0.undoButton.setColorFilter(selectedColor2);
+        this$0.lassoButton.setColorFilter(selectedColor2);
         final boolean dragging2 = this$0.dragging;
         final PenCanvasView inkView2 = this$0.inkHost.inkView;
         if (inkView2 == null) {
@@ -229,7 +229,7 @@ public final void onClick(View view) {
         else {
             selectedColor3 = this$0.defaultTint;
         }
-        this$0.saveButton.setColorFilter(selectedColor3);
+        this$0.drawButton.setColorFilter(selectedColor3);
         // The new value becomes the host's touchEnabled. updateFocusable runs after it so the host
         // applies it.
         final boolean collapsing2 = this$0.collapsing;
@@ -307,7 +307,7 @@ public final void onClick(View view) {
         else {
             selectedColor4 = this$0.defaultTint;
         }
-        this$0.toggleButton.setColorFilter(selectedColor4);
+        this$0.sliderButton.setColorFilter(selectedColor4);
         break;
     }
     }

@@ -273,7 +273,7 @@ public class PenCanvasViewTest {
     public void undoAndRedoRestoreTheExactEarlierStrokes() {
         OverlayService service = startService();
         PenCanvasView view = service.inkView;
-        View undo = service.toolbar.historyUndoButton;
+        View undo = service.toolbar.undoButton;
         assertEquals(0.4f, undo.getAlpha(), 0);
         draw(view, path(50, 100, 100, 100));
         assertEquals(1.0f, undo.getAlpha(), 0);
@@ -299,6 +299,6 @@ public class PenCanvasViewTest {
         assertEquals(50, point(stroke(service, 0), 0).x, 0);
         click(service, R.id.redo_button);
         assertEquals(60, point(stroke(service, 0), 0).x, 0);
-        assertEquals(0.4f, service.toolbar.historyRedoButton.getAlpha(), 0);
+        assertEquals(0.4f, service.toolbar.redoButton.getAlpha(), 0);
     }
 }
