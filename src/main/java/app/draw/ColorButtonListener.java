@@ -36,10 +36,10 @@ public final class ColorButtonListener implements View.OnClickListener {
         if (penCanvasView.recolorSelection(color)) {
             return;
         }
-        // Drag mode is left first: the lasso button's tint is restored and lasso is turned off
+        // Lasso mode is left first: the lasso button's tint is restored and lasso is turned off
         // before the tool switches.
-        if (overlayController.dragging) {
-            overlayController.dragging = false;
+        if (overlayController.lassoMode) {
+            overlayController.lassoMode = false;
             overlayController.lassoButton.setColorFilter(overlayController.defaultTint);
             PenCanvasView lassoView = overlayService.inkView;
             if (lassoView == null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Picking a line style stores it as selectedIndex. It also leaves lasso mode and resets that
+ * Picking a line style stores it as lineStyle. It also leaves lasso mode and resets that
  * button's tint, then applies the style and closes the colour picker.
  */
 public final class LineStyleClickListener implements View.OnClickListener {
@@ -23,9 +23,9 @@ public final void onClick(View view) {
     final OverlayController this$0 = this.panel;
     Intrinsics.checkNotNullParameter(this$0, "this$0");
     final int style = this.style;
-    this$0.selectedIndex = style;
-    if (this$0.dragging) {
-        this$0.dragging = false;
+    this$0.lineStyle = style;
+    if (this$0.lassoMode) {
+        this$0.lassoMode = false;
         this$0.lassoButton.setColorFilter(this$0.defaultTint);
         final PenCanvasView inkView = this$0.inkHost.inkView;
         if (inkView == null) {

@@ -41,17 +41,16 @@ public final class OverlayController {
     public final ImageView lassoButton;
     public final ImageView drawButton;
     public final int defaultTint;
-    public boolean dragging;
-    public boolean panelShown;
-    public boolean toolbarOpen;
-    public boolean inkActive;
+    public boolean lassoMode;
+    public boolean sliderRowOpen;
+    public boolean colorRowOpen;
+    public boolean areaEraser;
     /** Drawing on: the canvas takes touches. */
-    public boolean collapsing = true;
+    public boolean drawingEnabled = true;
     public boolean minimized;
     public boolean animateToEdge;
     public boolean snapLeft = true;
-    /** The chosen line style. */
-    public int selectedIndex;
+    public int lineStyle;
 
     public final View undoButton;
     public final View redoButton;
@@ -158,10 +157,10 @@ public final class OverlayController {
     /** Picks the pen colour by its tool index. */
     public void selectToolView(int toolIndex) {
         selectedTool = toolIndex;
-        if (toolbarOpen) {
+        if (colorRowOpen) {
             colorButton.setColorFilter(getSelectedColor());
         }
-        if (collapsing) {
+        if (drawingEnabled) {
             drawButton.setColorFilter(getSelectedColor());
         }
         updateColorSwatches();
@@ -177,12 +176,12 @@ public final class OverlayController {
             swatches[i].setAlpha(i == selectedTool ? 1.0f : 0.3f);
         }
         for (int i = 0; i < styleButtons.length; i++) {
-            styleButtons[i].setAlpha(i == selectedIndex ? 1.0f : 0.4f);
+            styleButtons[i].setAlpha(i == lineStyle ? 1.0f : 0.4f);
         }
     }
 
     public void hideColorPicker() {
-        toolbarOpen = false;
+        colorRowOpen = false;
         colorRow.setVisibility(View.GONE);
         colorButton.setColorFilter(defaultTint);
     }
@@ -213,7 +212,7 @@ public final class OverlayController {
 
     /** Green for the area eraser, blue for the whole-stroke eraser. */
     public void updatePenTint() {
-        eraserButton.setColorFilter(service.getColor(inkActive ? R.color.pen_green : R.color.pen_blue));
+        eraserButton.setColorFilter(service.getColor(areaEraser ? R.color.pen_green : R.color.pen_blue));
     }
 
     /** Minimizes to the bubble, or restores the panel from it. */

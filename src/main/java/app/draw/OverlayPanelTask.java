@@ -21,13 +21,13 @@ public final class OverlayPanelTask extends Lambda implements Function0 {
                 // colour picker when the toolbar is open.
                 OverlayController overlayController = overlayService.toolbar;
                 if (overlayController != null) {
-                    boolean panelWasShown = overlayController.panelShown;
+                    boolean panelWasShown = overlayController.sliderRowOpen;
                     if (panelWasShown) {
-                        overlayController.panelShown = false;
+                        overlayController.sliderRowOpen = false;
                         overlayController.sliderRow.setVisibility(8);
                         overlayController.sliderButton.setColorFilter(overlayController.defaultTint);
                     }
-                    if (overlayController.toolbarOpen) {
+                    if (overlayController.colorRowOpen) {
                         overlayController.hideColorPicker();
                     } else if (!panelWasShown) {
                         // When nothing was open, input focus is left unchanged.

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Receives the new eraser mode, updates inkActive and the pen tint, and shows a toast. Nothing
+ * Receives the new eraser mode, updates areaEraser and the pen tint, and shows a toast. Nothing
  * happens when the toolbar is null.
  */
 public final class SkinToggleCallback extends Lambda implements Function1 {
@@ -25,7 +25,7 @@ public final class SkinToggleCallback extends Lambda implements Function1 {
         boolean booleanValue = (Boolean) obj;
         OverlayController overlayController = this.service.toolbar;
         if (overlayController != null) {
-            overlayController.inkActive = booleanValue;
+            overlayController.areaEraser = booleanValue;
             overlayController.updatePenTint();
             if (booleanValue) {
                 message = "已切到 局部橡皮（绿）";

@@ -64,23 +64,23 @@ public final void onClick(View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The old value is kept. Opening the colour row closes the slider row and resets its
         // button tint, so only one row is open at a time.
-        final boolean toolbarOpen = this$0.toolbarOpen;
-        this$0.toolbarOpen = !toolbarOpen;
+        final boolean colorRowOpen = this$0.colorRowOpen;
+        this$0.colorRowOpen = !colorRowOpen;
         int visibility;
         int selectedColor;
-        if (!toolbarOpen) {
-            this$0.panelShown = false;
+        if (!colorRowOpen) {
+            this$0.sliderRowOpen = false;
             this$0.sliderRow.setVisibility(8);
             this$0.sliderButton.setColorFilter(this$0.defaultTint);
         }
-        if (this$0.toolbarOpen) {
+        if (this$0.colorRowOpen) {
             visibility = 0;
         }
         else {
             visibility = 8;
         }
         this$0.colorRow.setVisibility(visibility);
-        if (this$0.toolbarOpen) {
+        if (this$0.colorRowOpen) {
             selectedColor = this$0.getSelectedColor();
         }
         else {
@@ -97,9 +97,9 @@ public final void onClick(View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Toggles between area erasing (true) and whole-stroke erasing. A short toast names the
         // new mode.
-        this$0.inkActive = !this$0.inkActive;
+        this$0.areaEraser = !this$0.areaEraser;
         this$0.updatePenTint();
-        final boolean inkActive = this$0.inkActive;
+        final boolean areaEraser = this$0.areaEraser;
         final PenCanvasView inkView = this$0.inkHost.inkView;
         if (inkView == null) {
             // This throws when inkView has not been set, so the throw null after it is never
@@ -107,9 +107,9 @@ public final void onClick(View view) {
             Intrinsics.throwUninitializedPropertyAccessException("inkView");
             throw null;
         }
-        inkView.setAreaEraser(inkActive);
+        inkView.setAreaEraser(areaEraser);
         String s;
-        if (this$0.inkActive) {
+        if (this$0.areaEraser) {
             s = "局部橡皮（绿）：擦过哪删哪";
         }
         else {
@@ -123,23 +123,23 @@ public final void onClick(View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Lasso mode follows the new value. Its button shows the selected colour while lasso is
         // on.
-        final boolean dragging = this$0.dragging;
-        this$0.dragging = !dragging;
+        final boolean lassoMode = this$0.lassoMode;
+        this$0.lassoMode = !lassoMode;
         int selectedColor2;
-        if (!dragging) {
+        if (!lassoMode) {
             selectedColor2 = this$0.getSelectedColor();
         }
         else {
             selectedColor2 = this$0.defaultTint;
         }
         this$0.lassoButton.setColorFilter(selectedColor2);
-        final boolean dragging2 = this$0.dragging;
+        final boolean lassoOn = this$0.lassoMode;
         final PenCanvasView inkView2 = this$0.inkHost.inkView;
         if (inkView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("inkView");
             throw null;
         }
-        inkView2.setLassoMode(dragging2);
+        inkView2.setLassoMode(lassoOn);
         break;
     }
     case 6: {
@@ -220,10 +220,10 @@ public final void onClick(View view) {
     case 9: {
         final OverlayController this$0 = this.panel;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        final boolean collapsing = this$0.collapsing;
-        this$0.collapsing = !collapsing;
+        final boolean drawingEnabled = this$0.drawingEnabled;
+        this$0.drawingEnabled = !drawingEnabled;
         int selectedColor3;
-        if (!collapsing) {
+        if (!drawingEnabled) {
             selectedColor3 = this$0.getSelectedColor();
         }
         else {
@@ -232,9 +232,9 @@ public final void onClick(View view) {
         this$0.drawButton.setColorFilter(selectedColor3);
         // The new value becomes the host's touchEnabled. updateFocusable runs after it so the host
         // applies it.
-        final boolean collapsing2 = this$0.collapsing;
+        final boolean drawingOn = this$0.drawingEnabled;
         final OverlayService inkHost2 = this$0.inkHost;
-        inkHost2.touchEnabled = collapsing2;
+        inkHost2.touchEnabled = drawingOn;
         inkHost2.updateFocusable();
         break;
     }
@@ -287,13 +287,13 @@ public final void onClick(View view) {
     default: {
         final OverlayController this$0 = this.panel;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        final boolean panelShown = this$0.panelShown;
-        this$0.panelShown = !panelShown;
-        if (!panelShown) {
+        final boolean sliderRowOpen = this$0.sliderRowOpen;
+        this$0.sliderRowOpen = !sliderRowOpen;
+        if (!sliderRowOpen) {
             this$0.hideColorPicker();
         }
         int visibility2;
-        if (this$0.panelShown) {
+        if (this$0.sliderRowOpen) {
             visibility2 = 0;
         }
         else {
@@ -301,7 +301,7 @@ public final void onClick(View view) {
         }
         this$0.sliderRow.setVisibility(visibility2);
         int selectedColor4;
-        if (this$0.panelShown) {
+        if (this$0.sliderRowOpen) {
             selectedColor4 = this$0.getSelectedColor();
         }
         else {

@@ -223,7 +223,7 @@ public class PenCanvasViewTest {
                 MotionEvent.BUTTON_STYLUS_PRIMARY));
         idle(600);
         assertFalse(view.areaEraser);
-        assertFalse(service.toolbar.inkActive);
+        assertFalse(service.toolbar.areaEraser);
         assertEquals("已切到 整条橡皮（蓝）", ShadowToast.getTextOfLatestToast());
         assertEquals(new PorterDuffColorFilter(service.getColor(R.color.pen_blue), PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) service.toolbar.panelView.findViewById(R.id.eraser_button)).getColorFilter());
