@@ -30,13 +30,11 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0: {
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.requestOverlayPermission();
                 break;
             }
             case 1: {
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // The POST_NOTIFICATIONS runtime permission exists only from API 33. Below that,
                 // the click does nothing.
@@ -46,7 +44,6 @@ public final class MainClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int marker = MainActivity.initMarker;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Without overlay permission, the service is not toggled. The permission request
                 // is shown instead.

@@ -23,7 +23,7 @@ public OverlayRunnable(OverlayController overlayController, final int index) {
 public final void run() {
     switch (index) {
     default: {
-        Intrinsics.checkNotNullParameter((Object)this.panel, "this$0");
+        Intrinsics.checkNotNullParameter(this.panel, "this$0");
         final View bubbleView = this.panel.bubbleView;
         try {
             this.panel.windowManager.removeViewImmediate(bubbleView);
@@ -35,7 +35,7 @@ public final void run() {
         break;
     }
     case 0: {
-        Intrinsics.checkNotNullParameter((Object)this.panel, "this$0");
+        Intrinsics.checkNotNullParameter(this.panel, "this$0");
         try {
             this.panel.windowManager.removeViewImmediate(this.panel.panelView);
         }
@@ -43,7 +43,7 @@ public final void run() {
         break;
     }
     case 1: {
-        Intrinsics.checkNotNullParameter((Object)this.panel, "this$0");
+        Intrinsics.checkNotNullParameter(this.panel, "this$0");
         final View panelView = this.panel.panelView;
         panelView.setPivotX(panelView.getWidth() / 2.0f);
         panelView.setPivotY(0.0f);

@@ -23,7 +23,7 @@ public final boolean onEditorAction(TextView textView, final int actionId, final
     final OverlayController this$0 = this.panel;
     Intrinsics.checkNotNullParameter(this$0, "this$0");
     final String string = textView.getText().toString();
-    Intrinsics.checkNotNullParameter((Object)string, "<this>");
+    Intrinsics.checkNotNullParameter(string, "<this>");
     if (10 > new IntRange(2, 36).getLast()) {
         throw new IllegalArgumentException("radix 10 was not in valid range " + new IntRange(2, 36));
     }

@@ -273,12 +273,12 @@ public final void onClick(View view) {
         break;
     }
     case 11: {
-        Intrinsics.checkNotNullParameter((Object)this.panel, "this$0");
+        Intrinsics.checkNotNullParameter(this.panel, "this$0");
         this.panel.inkHost.stopSelf();
         break;
     }
     case 12: {
-        Intrinsics.checkNotNullParameter((Object)this.panel, "this$0");
+        Intrinsics.checkNotNullParameter(this.panel, "this$0");
         this.panel.toggleMinimized();
         break;
     }

@@ -17,8 +17,6 @@ import app.draw.MainClickListener;
  * overlay service.
  */
 public final class MainActivity extends Activity {
-    public static int initMarker;
-
     public Button btnToggleService;
     private TextView statusText;
 
