@@ -134,18 +134,18 @@ public final class PenCanvasView extends View {
         float width = first.pressure;
         float unit = width + 4 * density;
         PathEffect effect = null;
-        if (stroke.state == 1) {
+        if (stroke.lineStyle == 1) {
             effect = new DashPathEffect(new float[]{3 * unit, 2 * unit}, 0.0f);
-        } else if (stroke.state == 2) {
+        } else if (stroke.lineStyle == 2) {
             effect = new DashPathEffect(new float[]{0.0f, 2 * unit}, 0.0f);
-        } else if (stroke.state == 3) {
+        } else if (stroke.lineStyle == 3) {
             effect = new DashPathEffect(new float[]{3 * unit, 1.5f * unit, 0.0f, 1.5f * unit}, 0.0f);
         }
-        paint.setColor(stroke.mode);
-        if (stroke.state == 5) {
+        paint.setColor(stroke.color);
+        if (stroke.lineStyle == 5) {
             paint.setAlpha(90);
         }
-        paint.setStrokeWidth(width * STYLE_WIDTHS[stroke.state]);
+        paint.setStrokeWidth(width * STYLE_WIDTHS[stroke.lineStyle]);
         paint.setPathEffect(effect);
         target.drawPath(path, paint);
     }
@@ -271,7 +271,7 @@ public final class PenCanvasView extends View {
                 } else {
                     touched = true;
                     if (!piece.isEmpty()) {
-                        pieces.add(new Stroke(piece, stroke.mode, stroke.state));
+                        pieces.add(new Stroke(piece, stroke.color, stroke.lineStyle));
                         piece = new ArrayList();
                     }
                 }
@@ -283,7 +283,7 @@ public final class PenCanvasView extends View {
             hit = true;
             if (areaEraser) {
                 if (!piece.isEmpty()) {
-                    pieces.add(new Stroke(piece, stroke.mode, stroke.state));
+                    pieces.add(new Stroke(piece, stroke.color, stroke.lineStyle));
                 }
                 kept.addAll(pieces);
             }
@@ -359,7 +359,7 @@ public final class PenCanvasView extends View {
         }
         pushUndoSnapshot();
         for (Stroke stroke : selection) {
-            stroke.mode = color;
+            stroke.color = color;
         }
         redrawStrokes();
         notifyHistoryChanged();
@@ -394,7 +394,7 @@ public final class PenCanvasView extends View {
                 StrokePoint point = (StrokePoint) pointItem;
                 points.add(new StrokePoint(point.x, point.y, point.pressure));
             }
-            copy.add(new Stroke(points, stroke.mode, stroke.state));
+            copy.add(new Stroke(points, stroke.color, stroke.lineStyle));
         }
         undoStack.addLast(copy);
         redoStack.clear();

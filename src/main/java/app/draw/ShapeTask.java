@@ -39,7 +39,7 @@ public final class ShapeTask implements Runnable {
                 if (stroke == null) {
                     return;
                 }
-                int state = stroke.state;
+                int state = stroke.lineStyle;
                 // Strokes in state 5 or 6 are left untouched.
                 if (state != 5 && state != 6) {
                     ArrayList points = stroke.points;

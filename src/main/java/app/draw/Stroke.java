@@ -3,18 +3,18 @@ package app.draw;
 import java.util.ArrayList;
 
 /**
- * The points list holds StrokePoint items. The state field is fixed at construction, but mode can
+ * The points list holds StrokePoint items. The lineStyle is fixed at construction, but color can
  * change.
  */
 public final class Stroke {
     public final ArrayList points;
-    public final int state;
+    public final int lineStyle;
 
-    public int mode;
+    public int color;
 
-    public Stroke(ArrayList points, int mode, int state) {
-        this.mode = mode;
+    public Stroke(ArrayList points, int color, int lineStyle) {
+        this.color = color;
         this.points = points;
-        this.state = state;
+        this.lineStyle = lineStyle;
     }
 }

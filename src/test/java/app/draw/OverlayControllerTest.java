@@ -122,8 +122,8 @@ public class OverlayControllerTest {
         ((ViewGroup) toolbar.panelView.findViewById(R.id.style_row)).getChildAt(3).performClick();
         assertEquals(View.GONE, toolbar.colorRow.getVisibility());
         draw(service.inkView, 50, 100, 150, 100);
-        assertEquals(service.getColor(R.color.pen_blue), stroke(service, 0).mode);
-        assertEquals(3, stroke(service, 0).state);
+        assertEquals(service.getColor(R.color.pen_blue), stroke(service, 0).color);
+        assertEquals(3, stroke(service, 0).lineStyle);
         click(service, R.id.color_button);
         click(service, R.id.color_button);
         assertEquals(View.GONE, toolbar.colorRow.getVisibility());

@@ -121,8 +121,8 @@ public class PenCanvasViewTest {
         draw(view, 50, 200, 150, 200);
         assertEquals(2, view.strokes.size());
         Stroke first = stroke(service, 0);
-        assertEquals(0xFFE53935, first.mode);
-        assertEquals(4, first.state);
+        assertEquals(0xFFE53935, first.color);
+        assertEquals(4, first.lineStyle);
         assertEquals(9.0f, point(first, 1).pressure, 0.0f);
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
@@ -249,8 +249,8 @@ public class PenCanvasViewTest {
         int red = service.getColor(R.color.pen_red);
         click(service, R.id.color_button);
         ((android.view.ViewGroup) service.toolbar.panelView.findViewById(R.id.swatch_row)).getChildAt(2).performClick();
-        assertEquals(red, stroke(service, 0).mode);
-        assertNotEquals(red, stroke(service, 1).mode);
+        assertEquals(red, stroke(service, 0).color);
+        assertNotEquals(red, stroke(service, 1).color);
 
         click(service, R.id.clear_button);
         assertEquals(1, view.strokes.size());
@@ -284,9 +284,9 @@ public class PenCanvasViewTest {
 
         click(service, R.id.undo_button);
         assertEquals(50, point(stroke(service, 0), 0).x, 0);
-        assertEquals(0xFF00FF00, stroke(service, 0).mode);
+        assertEquals(0xFF00FF00, stroke(service, 0).color);
         click(service, R.id.undo_button);
-        assertNotEquals(0xFF00FF00, stroke(service, 0).mode);
+        assertNotEquals(0xFF00FF00, stroke(service, 0).color);
         click(service, R.id.undo_button);
         assertTrue(view.strokes.isEmpty());
         assertEquals(0.4f, undo.getAlpha(), 0);
@@ -295,7 +295,7 @@ public class PenCanvasViewTest {
 
         click(service, R.id.redo_button);
         click(service, R.id.redo_button);
-        assertEquals(0xFF00FF00, stroke(service, 0).mode);
+        assertEquals(0xFF00FF00, stroke(service, 0).color);
         assertEquals(50, point(stroke(service, 0), 0).x, 0);
         click(service, R.id.redo_button);
         assertEquals(60, point(stroke(service, 0), 0).x, 0);
